@@ -209,7 +209,7 @@ public class OverlayActivity extends Activity {
         // defaults to now, so the counter shows 0. The stored value must fit in an int for
         // parseInt.
         String timestamp = sharedpref.getString("timestamp", now.getTime() / 1000 + "");
-        if (timestamp != "") {
+        if (!timestamp.isEmpty()) {
             // Whole days, truncated. For example, 1,700,000,000 now minus 1,699,827,200 stored is
             // 172,800 s, which is 2 days; 172,799 s would give 1.
             long dayGet = (now.getTime() / 1000 - Integer.parseInt(timestamp)) / (86400);
@@ -223,7 +223,7 @@ public class OverlayActivity extends Activity {
         // not set: the background keeps the layout's own, and the avatars fall back to the bundled
         // male and female placeholders.
         String myBackground = sharedpref.getString("background", "");
-        if (myBackground != "") {
+        if (!myBackground.isEmpty()) {
             byte[] image = android.util.Base64.decode(myBackground, 0);
             // decodeByteArray yields null for bytes that are not an image. getCroppedBitmap
             // returns null for null input.
@@ -231,7 +231,7 @@ public class OverlayActivity extends Activity {
             BitmapDrawable d = new BitmapDrawable(bitmap);
             viewlockscreen.setBackground(d);
         }
-        if (myAvatar != "") {
+        if (!myAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(myAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
@@ -240,7 +240,7 @@ public class OverlayActivity extends Activity {
             (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
         }
 
-        if (lovevAvatar != "") {
+        if (!lovevAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(lovevAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
@@ -311,7 +311,7 @@ public class OverlayActivity extends Activity {
         dateString.setText(week + ", " + dateRes + " " + getString(R.string.month) + " " + monthRes);
         Date now = new Date();
         String timestamp = sharedpref.getString("timestamp", now.getTime() / 1000 + "");
-        if (timestamp != "") {
+        if (!timestamp.isEmpty()) {
             long dayGet = (now.getTime() / 1000 - Integer.parseInt(timestamp)) / (86400);
 
             countDay.setText(String.valueOf(dayGet));
@@ -331,22 +331,22 @@ public class OverlayActivity extends Activity {
 
 
         String nickname1 = sharedpref.getString("keyNickname1","");
-        if (nickname1 != "") {
+        if (!nickname1.isEmpty()) {
             nameBoy.setText(nickname1);
         }
 
         String nickname2 = sharedpref.getString("keyNickname2","");
-        if (nickname2 != "") {
+        if (!nickname2.isEmpty()) {
             nameGirl.setText(nickname2);
         }
 
         String textTop = sharedpref.getString("toptitle","");
-        if (textTop != "") {
+        if (!textTop.isEmpty()) {
             topTitle.setText(textTop);
         }
 
         String textBottom = sharedpref.getString("bottomTitle","");
-        if (textBottom!="")
+        if (!textBottom.isEmpty())
         {
             bottomTitle.setText(textBottom);
         }
@@ -354,13 +354,13 @@ public class OverlayActivity extends Activity {
         String myAvatar = sharedpref.getString("avatar1", "");
         String lovevAvatar = sharedpref.getString("avatar2", "");
         String myBackground = sharedpref.getString("background", "");
-        if (myBackground != "") {
+        if (!myBackground.isEmpty()) {
             byte[] image = android.util.Base64.decode(myBackground, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             BitmapDrawable d = new BitmapDrawable(bitmap);
             viewlockscreen.setBackground(d);
         }
-        if (myAvatar != "") {
+        if (!myAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(myAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
@@ -369,7 +369,7 @@ public class OverlayActivity extends Activity {
             (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
         }
 
-        if (lovevAvatar != "") {
+        if (!lovevAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(lovevAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             (avatar2).setImageBitmap(getCroppedBitmap(bitmap));

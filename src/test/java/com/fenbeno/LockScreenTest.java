@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import com.fenbeno.helloworld.HelloWorldModule;
 
@@ -77,14 +80,25 @@ public class LockScreenTest {
         assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    private static int avatarWidth(ImageView avatar) {
+        return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
-    public void layoutOneShowsClockDateAndDays() {
-        HelloWorldModuleTest.module().saveData("timestamp", daysAgo(3));
+    public void layoutOneShowsClockDateDaysAndImages() throws Exception {
+        HelloWorldModule module = HelloWorldModuleTest.module();
+        module.saveData("timestamp", daysAgo(3));
+        // A 48 px image as a stored avatar and background; the other avatar is the 64 px placeholder.
+        String image = Base64.encodeToString(app.getResources().openRawResource(R.mipmap.ic_launcher_round).readAllBytes(), 0);
+        module.saveData("avatar1", image);
+        module.saveData("background", image);
         OverlayActivity card = card();
         assertTrue(card.curhour.getText().toString().matches("\\d\\d : \\d\\d"));
         assertEquals(new SimpleDateFormat("EEE, dd 'month' MM", Locale.ENGLISH).format(new Date()), card.dateString.getText().toString());
         assertEquals("3", card.countDay.getText().toString());
-        assertNotNull(card.avatar1.getDrawable());
+        assertEquals(48 + 8, avatarWidth(card.avatar1));
+        assertEquals(64 + 8, avatarWidth(card.avatar2));
+        assertTrue(card.viewlockscreen.getBackground() instanceof BitmapDrawable);
         assertNull(card.topTitle);
     }
 
@@ -117,7 +131,7 @@ public class LockScreenTest {
         OverlayActivity card = card();
         assertEquals("0", card.countDay.getText().toString());
         assertEquals(app.getString(R.string.name_girl), card.nameGirl.getText().toString());
-        assertNotNull(card.avatar1.getDrawable());
+        assertEquals(64 + 8, avatarWidth(card.avatar1));
     }
 
     private static void fling(OverlayActivity card, float fromX, float toX) {

@@ -29,6 +29,8 @@ public class WaveLoadingView extends View {
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final PorterDuffXfermode cutOut = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+    private final PorterDuffXfermode keepInside = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     private final Paint topPaint = titlePaint(), centerPaint = titlePaint(), bottomPaint = titlePaint();
     private final Paint topStrokePaint = titlePaint();
     private String topTitle, centerTitle, bottomTitle;
@@ -50,13 +52,11 @@ public class WaveLoadingView extends View {
         setWaveColor(Color.GRAY);
         setBorderColor(Color.GRAY);
         topStrokePaint.setStyle(Paint.Style.STROKE);
-        topStrokePaint.setStrokeWidth(0);
     }
 
     private static Paint titlePaint() {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setTextAlign(Paint.Align.CENTER);
-        p.setColor(Color.BLACK);
         return p;
     }
 
@@ -224,7 +224,7 @@ public class WaveLoadingView extends View {
         // The border: the shape in the border colour, hollowed by the shape inset by its width.
         int layer = canvas.saveLayer(0, 0, w, h, null);
         canvas.drawBitmap(shape, null, outer, borderPaint);
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        maskPaint.setXfermode(cutOut);
         canvas.drawBitmap(shape, null, inner, maskPaint);
         canvas.restoreToCount(layer);
 
@@ -240,7 +240,7 @@ public class WaveLoadingView extends View {
         wave.lineTo(inner.right, inner.bottom);
         wave.close();
         canvas.drawPath(wave, wavePaint);
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        maskPaint.setXfermode(keepInside);
         canvas.drawBitmap(shape, null, inner, maskPaint);
         canvas.restoreToCount(layer);
 

@@ -49,6 +49,7 @@ public class OverlayActivity extends Activity {
     public ShimmerTextView myShimmer;
     public int type_lock = 1;
     public Button closeLockScreen;
+    public Shimmer shimmer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class OverlayActivity extends Activity {
         }
 
         // This must come after setContentView so that myShimmer is already bound.
-        Shimmer shimmer = new Shimmer();
+        shimmer = new Shimmer();
         shimmer.start(myShimmer);
 
         // Runs on every creation. It either asks for the overlay permission or starts
@@ -427,6 +428,7 @@ public class OverlayActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The shimmer repeats without end, so it is cancelled here.
+        shimmer.cancel();
     }
 }

@@ -26,8 +26,6 @@ public class OverlayService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start request, not only the first.
-        registerOverlayReceiver();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -35,6 +33,8 @@ public class OverlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Once per service instance, so a repeated start request does not register the receiver again.
+        registerOverlayReceiver();
         // On O and later, the channel must exist before the notification that uses it, and
         // startForeground must follow startForegroundService. Below O, the service runs without a
         // foreground notification.

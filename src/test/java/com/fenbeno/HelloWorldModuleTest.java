@@ -35,6 +35,6 @@ public class HelloWorldModuleTest {
         assertEquals(0, module.getConstants().get("SHORT"));
         assertEquals(1, module.getConstants().get("LONG"));
         module.show();
-        assertEquals("text", ShadowToast.getTextOfLatestToast());
+        assertEquals("helllo", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.fenbeno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -35,10 +36,14 @@ public class HelloWorldSquareManagerTest {
         assertEquals(0, ((ColorDrawable) wrapper.getBackground()).getAlpha());
         assertEquals(1, wrapper.getChildCount());
         assertTrue(wrapper.getChildAt(0) instanceof WaveLoadingView);
+        // A second view on the same screen does not take this one's props.
+        manager.createViewInstance(new ThemedReactContext(reactContext, reactContext));
+        shadowOf(wrapper.getChildAt(0)).clearWasInvalidated();
         manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of(
                 "TopTitle", "Day", "CenterTitle", "42", "BottomTitle", "together", "TopTitleColor", "#FFFFFF",
                 "CenterTitleColor", "red", "BottomTitleColor", "#80FFFFFF", "TopTitleStrokeColor", "black",
                 "ProgressValue", "50", "AmplitudeRatio", "30", "WaveColor", "#E91E63", "ShapeType", 1)));
+        assertTrue(shadowOf(wrapper.getChildAt(0)).wasInvalidated());
     }
 
     @Test

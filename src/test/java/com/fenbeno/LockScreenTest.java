@@ -127,6 +127,7 @@ public class LockScreenTest {
         module.saveData("timestamp", new String(""));
         module.saveData("keyNickname2", new String(""));
         module.saveData("avatar1", new String(""));
+        assertEquals("0", card().countDay.getText().toString());
         prefs.edit().putInt("type_lock", 2).commit();
         OverlayActivity card = card();
         assertEquals("0", card.countDay.getText().toString());

@@ -49,7 +49,7 @@ public class HelloWorldModule  extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void show() {
-    Toast.makeText(getReactApplicationContext(), TEXT, Toast.LENGTH_SHORT).show();
+    Toast.makeText(getReactApplicationContext(), text, Toast.LENGTH_SHORT).show();
   }
 
   @ReactMethod

@@ -61,55 +61,60 @@ public class HelloWorldSquareManager extends SimpleViewManager<View> {
 
   @ReactProp(name = "ShapeType")
   public void setShapeType(View view, int currentSelect) {
-    waveLoadingView.setShapeType2(currentSelect);
+    wave(view).setShapeType2(currentSelect);
   }
   @ReactProp(name = "TopTitle")
   public void setTopTitle(View view, String topTitle) {
-   waveLoadingView.setTopTitle(topTitle);
+   wave(view).setTopTitle(topTitle);
   }
   @ReactProp(name = "CenterTitle")
   public void setCenterTitle(View view, String centerTitle) {
-    waveLoadingView.setCenterTitle(centerTitle);
+    wave(view).setCenterTitle(centerTitle);
   }
   @ReactProp(name = "BottomTitle")
   public void setBottomTitle(View view, String bottomTitle) {
-    waveLoadingView.setBottomTitle(bottomTitle);
+    wave(view).setBottomTitle(bottomTitle);
   }
   @ReactProp(name = "TopTitleColor")
   public void setTopTitleColor(View view, String TopTitleColor) {
     // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a colour name such as "red". Any other
     // string throws IllegalArgumentException.
-    waveLoadingView.setTopTitleColor(Color.parseColor(TopTitleColor));
+    wave(view).setTopTitleColor(Color.parseColor(TopTitleColor));
   }
   @ReactProp(name = "BottomTitleColor")
   public void setBottomTitleColor(View view, String BottomTitleColor) {
-    waveLoadingView.setBottomTitleColor(Color.parseColor(BottomTitleColor));
+    wave(view).setBottomTitleColor(Color.parseColor(BottomTitleColor));
   }
   @ReactProp(name = "CenterTitleColor")
   public void setCenterTitleColor(View view, String CenterTitleColor) {
-    waveLoadingView.setCenterTitleColor(Color.parseColor(CenterTitleColor));
+    wave(view).setCenterTitleColor(Color.parseColor(CenterTitleColor));
   }
 
   @ReactProp(name = "ProgressValue")
   public void setProgressValue(View view, String progressValue) {
     // The value arrives as a string. Integer.parseInt throws NumberFormatException unless it is a
     // whole number, e.g. "50" works but "50.5" does not.
-    waveLoadingView.setProgressValue(Integer.parseInt(progressValue));
+    wave(view).setProgressValue(Integer.parseInt(progressValue));
   }
   @ReactProp(name = "AmplitudeRatio")
   public void setAmplitudeRatio(View view, String AmplitudeRatio) {
     // Parsed as an integer, so a fractional string such as "0.5" throws NumberFormatException.
-    waveLoadingView.setAmplitudeRatio(Integer.parseInt(AmplitudeRatio));
+    wave(view).setAmplitudeRatio(Integer.parseInt(AmplitudeRatio));
   }
   @ReactProp(name = "WaveColor")
   public void setWaveColor(View view, String WaveColor) {
     // The wave and border share one prop, so their colours always match.
-    waveLoadingView.setWaveColor(Color.parseColor(WaveColor));
-    waveLoadingView.setBorderColor(Color.parseColor(WaveColor));
+    wave(view).setWaveColor(Color.parseColor(WaveColor));
+    wave(view).setBorderColor(Color.parseColor(WaveColor));
   }
   @ReactProp(name = "TopTitleStrokeColor")
   public void setTopTitleStrokeColor(View view, String TopTitleStrokeColor) {
-    waveLoadingView.setTopTitleStrokeColor(Color.parseColor(TopTitleStrokeColor));
+    wave(view).setTopTitleStrokeColor(Color.parseColor(TopTitleStrokeColor));
+  }
+
+  /** The wave view inside the wrapper that React Native sets the prop on. */
+  private static WaveLoadingView wave(View view) {
+    return (WaveLoadingView) ((ViewGroup) view).getChildAt(0);
   }
 
   /**

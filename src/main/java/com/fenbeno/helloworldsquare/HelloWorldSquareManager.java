@@ -22,7 +22,6 @@ public class HelloWorldSquareManager extends SimpleViewManager<View> {
 
   public static final String REACT_CLASS = "HelloWorldSquare";
   private ThemedReactContext mContext;
-  private WaveLoadingView waveLoadingView;
   private LinearLayout mview;
 
   @Override
@@ -36,7 +35,7 @@ public class HelloWorldSquareManager extends SimpleViewManager<View> {
     mview = new LinearLayout(context);
     // Alpha 0 makes the wrapper fully transparent, so only the wave circle is visible.
     mview.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
-    waveLoadingView = new WaveLoadingView(context);
+    WaveLoadingView waveLoadingView = new WaveLoadingView(context);
     waveLoadingView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
     waveLoadingView.setBottomTitleSize(20);
     waveLoadingView.setTopTitleSize(24);

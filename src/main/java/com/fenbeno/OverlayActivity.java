@@ -103,7 +103,7 @@ public class OverlayActivity extends Activity {
 
         // Runs on every creation. It either asks for the overlay permission or starts
         // OverlayService.
-        someMethod();
+        checkDrawOverlayPermission();
         // A right swipe on this button is the only path in this class that finishes the activity.
         closeLockScreen.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
@@ -128,7 +128,7 @@ public class OverlayActivity extends Activity {
      * this opens the settings screen for this package and the service is not started here. Below
      * API 23 the service always starts directly.
      */
-    public void someMethod() {
+    public void checkDrawOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //If the draw over permission is not available open the settings screen
             //to grant the permission.
@@ -219,7 +219,7 @@ public class OverlayActivity extends Activity {
         }
 
         String myAvatar = sharedpref.getString("avatar1", "");
-        String lovevAvatar = sharedpref.getString("avatar2", "");
+        String loveAvatar = sharedpref.getString("avatar2", "");
         // These keys hold Base64 image bytes, decoded with flag 0 (DEFAULT). An empty value means
         // not set: the background keeps the layout's own, and the avatars fall back to the bundled
         // male and female placeholders.
@@ -241,8 +241,8 @@ public class OverlayActivity extends Activity {
             (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
         }
 
-        if (!lovevAvatar.isEmpty()) {
-            byte[] image = android.util.Base64.decode(lovevAvatar, 0);
+        if (!loveAvatar.isEmpty()) {
+            byte[] image = android.util.Base64.decode(loveAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
         } else {
@@ -353,7 +353,7 @@ public class OverlayActivity extends Activity {
         }
 
         String myAvatar = sharedpref.getString("avatar1", "");
-        String lovevAvatar = sharedpref.getString("avatar2", "");
+        String loveAvatar = sharedpref.getString("avatar2", "");
         String myBackground = sharedpref.getString("background", "");
         if (!myBackground.isEmpty()) {
             byte[] image = android.util.Base64.decode(myBackground, 0);
@@ -370,8 +370,8 @@ public class OverlayActivity extends Activity {
             (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
         }
 
-        if (!lovevAvatar.isEmpty()) {
-            byte[] image = android.util.Base64.decode(lovevAvatar, 0);
+        if (!loveAvatar.isEmpty()) {
+            byte[] image = android.util.Base64.decode(loveAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
         } else {

@@ -12,8 +12,8 @@ import android.os.Build;
 public class OverlayRestartService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences shardage = context.getSharedPreferences("widget_Love", Context.MODE_PRIVATE);
-        boolean isStart = shardage.getBoolean("isStart", false);
+        SharedPreferences sharedpref = context.getSharedPreferences("widget_Love", Context.MODE_PRIVATE);
+        boolean isStart = sharedpref.getBoolean("isStart", false);
         if (isStart) {
             // From O, a background start must use startForegroundService. OverlayService meets
             // that by calling startForeground in onCreate.

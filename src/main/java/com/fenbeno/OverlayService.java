@@ -60,10 +60,10 @@ public class OverlayService extends Service {
         } catch (IllegalArgumentException ignored) {
             // never registered
         }
-        SharedPreferences shardage = getSharedPreferences("widget_Love", Context.MODE_PRIVATE);
+        SharedPreferences sharedpref = getSharedPreferences("widget_Love", Context.MODE_PRIVATE);
         // The default here is true, unlike the receiver's false. With no stored flag the broadcast
         // is still sent, but OverlayRestartService then does nothing.
-        boolean isStart = shardage.getBoolean("isStart", true);
+        boolean isStart = sharedpref.getBoolean("isStart", true);
 
         if (isStart) {
             // An explicit class target, so only OverlayRestartService receives this broadcast.

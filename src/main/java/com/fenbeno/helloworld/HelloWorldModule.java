@@ -53,9 +53,9 @@ public class HelloWorldModule  extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void saveData(String nativeKey, String reactKey) {
+  public void saveData(String key, String value) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(nativeKey, reactKey);
+    editor.putString(key, value);
     editor.apply();
   }
 

@@ -159,12 +159,12 @@ public class OverlayActivity extends Activity {
         int date = c.get(GregorianCalendar.DAY_OF_MONTH);
         int month = c.get(GregorianCalendar.MONTH);
 
-        String hourString = new String("");
-        String minString = new String("");
-        String dateRes = new String("");
-        String monthRes = new String("");
+        String hourString = "";
+        String minString = "";
+        String dateRes = "";
+        String monthRes = "";
 
-        String week = new String("");
+        String week = "";
 
         // Maps the weekday to a string resource. week stays empty only if no branch matches.
         int wday = c.get(GregorianCalendar.DAY_OF_WEEK);
@@ -213,7 +213,7 @@ public class OverlayActivity extends Activity {
         if (!timestamp.isEmpty()) {
             // Whole days, truncated. For example, 1,700,000,000 now minus 1,699,827,200 stored is
             // 172,800 s, which is 2 days; 172,799 s would give 1.
-            long dayGet = (now.getTime() / 1000 - Integer.parseInt(timestamp)) / (86400);
+            long dayGet = (now.getTime() / 1000 - Integer.parseInt(timestamp)) / 86400;
 
             countDay.setText(String.valueOf(dayGet));
         }
@@ -235,19 +235,19 @@ public class OverlayActivity extends Activity {
         if (!myAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(myAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-            (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar1.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_avatar_male);
-            (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar1.setImageBitmap(getCroppedBitmap(bitmap));
         }
 
         if (!loveAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(loveAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-            (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar2.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_avatar_female);
-            (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar2.setImageBitmap(getCroppedBitmap(bitmap));
         }
         // set font text
         Typeface myCustomFont = ResourcesCompat.getFont(this, R.font.basefutara);
@@ -271,12 +271,12 @@ public class OverlayActivity extends Activity {
         int date = c.get(GregorianCalendar.DAY_OF_MONTH);
         int month = c.get(GregorianCalendar.MONTH);
 
-        String hourString = new String("");
-        String minString = new String("");
-        String dateRes = new String("");
-        String monthRes = new String("");
+        String hourString = "";
+        String minString = "";
+        String dateRes = "";
+        String monthRes = "";
 
-        String week = new String("");
+        String week = "";
 
         int wday = c.get(GregorianCalendar.DAY_OF_WEEK);
         if (wday == Calendar.MONDAY) week = getResources().getString(R.string.Mon);
@@ -313,7 +313,7 @@ public class OverlayActivity extends Activity {
         Date now = new Date();
         String timestamp = sharedpref.getString("timestamp", now.getTime() / 1000 + "");
         if (!timestamp.isEmpty()) {
-            long dayGet = (now.getTime() / 1000 - Integer.parseInt(timestamp)) / (86400);
+            long dayGet = (now.getTime() / 1000 - Integer.parseInt(timestamp)) / 86400;
 
             countDay.setText(String.valueOf(dayGet));
             WaveLoadingView wave_load = (WaveLoadingView) findViewById(R.id.waveLoadingView);
@@ -364,19 +364,19 @@ public class OverlayActivity extends Activity {
         if (!myAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(myAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-            (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar1.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_avatar_male);
-            (avatar1).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar1.setImageBitmap(getCroppedBitmap(bitmap));
         }
 
         if (!loveAvatar.isEmpty()) {
             byte[] image = android.util.Base64.decode(loveAvatar, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-            (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar2.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_avatar_female);
-            (avatar2).setImageBitmap(getCroppedBitmap(bitmap));
+            avatar2.setImageBitmap(getCroppedBitmap(bitmap));
         }
         // set font text
         Typeface myCustomFont = ResourcesCompat.getFont(this, R.font.basefutara);
@@ -409,7 +409,7 @@ public class OverlayActivity extends Activity {
         // Starts fully transparent so everything outside the circle stays see-through.
         c.drawARGB(0, 0, 0, 0);
         p.setStyle(Paint.Style.FILL);
-        c.drawCircle(width / 2 + 4, height / 2 + 4, (float) radius, p);
+        c.drawCircle(width / 2 + 4, height / 2 + 4, radius, p);
         // SRC_IN keeps bitmap pixels only where the circle was just drawn.
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         c.drawBitmap(bitmap, 4, 4, p);
@@ -421,7 +421,7 @@ public class OverlayActivity extends Activity {
         // An 8 px stroke centred on the radius reaches 4 px outward, exactly filling the margin on
         // the shorter side.
         p.setStrokeWidth(8);
-        c.drawCircle(width / 2 + 4, height / 2 + 4, (float) radius, p);
+        c.drawCircle(width / 2 + 4, height / 2 + 4, radius, p);
         return output;
     }
 

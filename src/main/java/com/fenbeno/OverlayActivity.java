@@ -225,7 +225,7 @@ public class OverlayActivity extends Activity {
         // male and female placeholders.
         String myBackground = sharedpref.getString("background", "");
         if (!myBackground.isEmpty()) {
-            byte[] image = android.util.Base64.decode(myBackground, 0);
+            byte[] image = Base64.decode(myBackground, Base64.DEFAULT);
             // decodeByteArray yields null for bytes that are not an image. getCroppedBitmap
             // returns null for null input.
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -233,7 +233,7 @@ public class OverlayActivity extends Activity {
             viewlockscreen.setBackground(d);
         }
         if (!myAvatar.isEmpty()) {
-            byte[] image = android.util.Base64.decode(myAvatar, 0);
+            byte[] image = Base64.decode(myAvatar, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             avatar1.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
@@ -242,7 +242,7 @@ public class OverlayActivity extends Activity {
         }
 
         if (!loveAvatar.isEmpty()) {
-            byte[] image = android.util.Base64.decode(loveAvatar, 0);
+            byte[] image = Base64.decode(loveAvatar, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             avatar2.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
@@ -356,13 +356,13 @@ public class OverlayActivity extends Activity {
         String loveAvatar = sharedpref.getString("avatar2", "");
         String myBackground = sharedpref.getString("background", "");
         if (!myBackground.isEmpty()) {
-            byte[] image = android.util.Base64.decode(myBackground, 0);
+            byte[] image = Base64.decode(myBackground, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             BitmapDrawable d = new BitmapDrawable(bitmap);
             viewlockscreen.setBackground(d);
         }
         if (!myAvatar.isEmpty()) {
-            byte[] image = android.util.Base64.decode(myAvatar, 0);
+            byte[] image = Base64.decode(myAvatar, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             avatar1.setImageBitmap(getCroppedBitmap(bitmap));
         } else {
@@ -371,7 +371,7 @@ public class OverlayActivity extends Activity {
         }
 
         if (!loveAvatar.isEmpty()) {
-            byte[] image = android.util.Base64.decode(loveAvatar, 0);
+            byte[] image = Base64.decode(loveAvatar, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             avatar2.setImageBitmap(getCroppedBitmap(bitmap));
         } else {

@@ -34,7 +34,7 @@ public class HelloWorldSquareManager extends SimpleViewManager<View> {
     mContext = context;
     mview = new LinearLayout(context);
     // Alpha 0 makes the wrapper fully transparent, so only the wave circle is visible.
-    mview.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+    mview.setBackgroundColor(Color.TRANSPARENT);
     WaveLoadingView waveLoadingView = new WaveLoadingView(context);
     waveLoadingView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
     waveLoadingView.setBottomTitleSize(20);
